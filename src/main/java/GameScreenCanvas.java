@@ -64,7 +64,7 @@ final class GameScreenCanvas extends Canvas implements Runnable
 	
 	public final void showNotify()
 	{		
-		soundOn = game.gameData.soundOn;
+		soundOn = !game.gameData.soundOff;
 		if (!running)
 		{
 			// A Thread can be started only once, so this guards against starting it again when the
@@ -124,7 +124,7 @@ final class GameScreenCanvas extends Canvas implements Runnable
 					if (updatePending)
 					{
 						sleepTime = 100;
-						game.menuList.advanceStage();
+						game.menuList.refresh();
 					}
 					else					
 						repaint(); // repaint to update animation
@@ -307,7 +307,7 @@ final class GameScreenCanvas extends Canvas implements Runnable
 					if (!waitingForKey) {
 						waitingForKey = true;
 						// even if no change, save options
-						game.gameData.soundOn = soundOn;
+						game.gameData.soundOff = !soundOn;
 						return;
 					}
 					break;
@@ -320,7 +320,7 @@ final class GameScreenCanvas extends Canvas implements Runnable
 					if (!waitingForKey) {
 						waitingForKey = true;
 						// even if no change, save options
-						game.gameData.soundOn = soundOn;
+						game.gameData.soundOff = !soundOn;
 						return;
 					}
 					break;

@@ -681,9 +681,9 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						{
 							connectAnimX = 1;
 							transitioning = true;
-							game.splashScreen.active = true;
-							game.splashScreen.visible = true;
-							game.splashScreen.pause(-1);
+							game.splashScreen.running = true;
+							game.splashScreen.updatePending = true;
+							game.splashScreen.pauseThread(-1);
 							if(game.state == 1220 || game.state == 1210)
 								connectDone = true;
 
@@ -696,8 +696,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							// the splash screen and switches to the details view once.
 							if(needRefresh)
 							{
-								game.splashScreen.active = false;
-								game.splashScreen.visible = false;
+								game.splashScreen.running = false;
+								game.splashScreen.updatePending = false;
 								needRefresh = false;
 								transitioning = false;
 
@@ -825,6 +825,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 * reset, and the animation thread is started once or woken.
 	 */
 	public final void showNotify() {
+		// MicroEmulator also shows and hides a canvas that is made current while it is current,
+		// as showScreen does for every menu; it stays shown then, and keeps its choices.
+		if (isShown())
+			return;
 
 		loadTrackData();
 
@@ -858,6 +862,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 * pause(0).
 	 */
 	public final void hideNotify() {
+		if (isShown())
+			return;
 		game.stopSounds();
 		System.gc();
 		running = false;
@@ -872,17 +878,17 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 */
 	final void drawTrackInfo(Graphics g){
 		GameState.drawString(g, trackNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(trackNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, 20);
-		game.highScoreForm.textMode = true;
-		game.highScoreForm.wrapWidth = 20;
-		game.highScoreForm.setText(trackDescs[trackIndex]);
-		game.highScoreForm.wrapWidth = 50;
-		game.highScoreForm.top = 78;
+		game.highScoreForm.listMode = true;
+		game.highScoreForm.margin = 20;
+		game.highScoreForm.wrapText(trackDescs[trackIndex]);
+		game.highScoreForm.margin = 50;
+		game.highScoreForm.drawY = 78;
 		game.highScoreForm.lineSpacing = 20;
 
-		game.highScoreForm.offsetX = panelX[1];
+		game.highScoreForm.indent = panelX[1];
 		game.highScoreForm.paint(g);
 
-		game.highScoreForm.textMode = false;
+		game.highScoreForm.listMode = false;
 
 		g.drawImage(trackThumbs[trackIndex], panelX[0] + (screenWidth - trackThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+100, 36);
 
@@ -896,17 +902,17 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	final void drawCarInfo(Graphics g){
 
 		GameState.drawString(g, carNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(carNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, 20);
-		game.highScoreForm.textMode = true;
-		game.highScoreForm.wrapWidth = 20;
-		game.highScoreForm.setText(carDescs[trackIndex]);
-		game.highScoreForm.wrapWidth = 50;
-		game.highScoreForm.top = 78;
+		game.highScoreForm.listMode = true;
+		game.highScoreForm.margin = 20;
+		game.highScoreForm.wrapText(carDescs[trackIndex]);
+		game.highScoreForm.margin = 50;
+		game.highScoreForm.drawY = 78;
 		game.highScoreForm.lineSpacing = 20;
 
-		game.highScoreForm.offsetX = panelX[1];
+		game.highScoreForm.indent = panelX[1];
 		game.highScoreForm.paint(g);
 
-		game.highScoreForm.textMode = false;
+		game.highScoreForm.listMode = false;
 
 	 g.drawImage(carThumbs[trackIndex], panelX[0] + (screenWidth - carThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+ 73, 20);
 
@@ -1104,18 +1110,18 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 				}else if(game.state == 1010 || game.state == 11100)
 				{
-					game.highScoreForm.textMode = true;
-					game.highScoreForm.wrapWidth = 15;
+					game.highScoreForm.listMode = true;
+					game.highScoreForm.margin = 15;
 					// descriptions[4] is empty until a downloaded track header gives it text.
-					game.highScoreForm.setText(descriptions[descPage - 1]);
-					game.highScoreForm.wrapWidth = 50;
-					game.highScoreForm.top = 65;
+					game.highScoreForm.wrapText(descriptions[descPage - 1]);
+					game.highScoreForm.margin = 50;
+					game.highScoreForm.drawY = 65;
 					game.highScoreForm.lineSpacing = 20;
 					
-					game.highScoreForm.offsetX = panelX[1];
+					game.highScoreForm.indent = panelX[1];
 					game.highScoreForm.paint(g);
 
-					game.highScoreForm.textMode = false;
+					game.highScoreForm.listMode = false;
 
 					GameState.drawString(g, ""+descPage, panelX[2] + cellWidth*8 + 4 + 6, cellHeight*13 +4, 0);
 
@@ -1609,10 +1615,11 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							// as a connection error.
 							if(length <= 0 || length > cachedResponse.length())
 							{
+								// The Downloads menu is shown first, so the alert stays over it.
+								game.showScreen(12);
 								Alert obAlert = new Alert("Info");
 								obAlert.setString("Connection Error! Try Again or check your GPRS settings.");
 								game.display.setCurrent(obAlert);
-								game.showScreen(12);
 								return;
 							}
 						}
@@ -1681,8 +1688,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						// substring could throw.
 						if(!fitsWithin(response, row_index, lengthA[i]))
 						{
-							showAlert("Connection Error! Try Again or check your GPRS settings.");
 							game.showScreen(12);
+							showAlert("Connection Error! Try Again or check your GPRS settings.");
 							return;
 						}
 						if(list_type == 0)
@@ -1810,8 +1817,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							length = Integer.parseInt(substring);
 							if(length <= 0 || length > cachedResponse.length())
 							{
-								showAlert("Connection Error! Try Again or check your GPRS settings.");
 								game.showScreen(12);
+								showAlert("Connection Error! Try Again or check your GPRS settings.");
 								return;
 							}
 						}
@@ -1872,8 +1879,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					{
 						if(!fitsWithin(response, row_index, lengthA[i]))
 						{
-							showAlert("Connection Error! Try Again or check your GPRS settings.");
 							game.showScreen(12);
+							showAlert("Connection Error! Try Again or check your GPRS settings.");
 							return;
 						}
 						if(list_type == 0)

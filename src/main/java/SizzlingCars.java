@@ -133,6 +133,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                     menuList.addItem("Help");
                     menuList.addItem("Info");
                     menuList.addItem("Share");
+                    menuList.addItem("Gallery");
                 } catch (Exception e) {
                 }
                 menuList.removeCommand(backCommand);
