@@ -52,10 +52,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 menu.barWidthA[car], menu.barWidthC[car]);
     }
 
-    // Stops the race and saves it; pauseApp and hiding the canvas come here.
+    // Stops the race and saves it; pauseApp and hiding the canvas come here. A race that was
+    // left before is saved already, and the menus may have turned to the other mode since.
     public final void pause() {
+        if (running)
+            game.save();
         running = false;
-        game.save();
     }
 
     public final void showNotify() {

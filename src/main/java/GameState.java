@@ -103,7 +103,7 @@ final class GameState {
         this.car = car;
         this.track = track;
         this.laps = quickRace ? laps : TIME_LAPS;
-        this.name = name.length() == 0 ? "PLAYER" : name;
+        this.name = name;
         this.accel = accel;
         this.steering = steering;
         this.grip = grip;

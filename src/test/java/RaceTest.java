@@ -193,6 +193,11 @@ public class RaceTest extends Phone {
         game.pauseApp();
         assertTrue(race.clock >= clock && race.clock < clock + 100);
         press(RIGHT_SOFT);
+        home();
+        pick(1);
+        String quickRace = game.gameData.races[0];
+        game.pauseApp();
+        assertEquals("an interruption in the menus saves no race", quickRace, game.gameData.races[0]);
     }
 
     @Test
