@@ -119,8 +119,8 @@ final class GameScreenCanvas extends Canvas implements Runnable
 							splashSeen = true;
 						}
 					}
-					// While updatePending is set, the loop advances the menu stage every 100 ms in
-					// place of repainting.
+					// While updatePending is set, the loop redraws the menu every 100 ms in place
+					// of repainting itself.
 					if (updatePending)
 					{
 						sleepTime = 100;
