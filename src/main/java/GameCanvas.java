@@ -171,11 +171,11 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < GameState.RIVALS && r.quickRace; i++) {
             int s = r.rivalSegment[i], j = (s + 1) % n;
-            float length = r.segmentLength(s), t = r.rivalDistance[i] / length;
+            float length = r.segmentLength(s), along = r.rivalDistance[i];
             float dx = (r.wayX[j] - r.wayX[s]) / length, dy = (r.wayY[j] - r.wayY[s]) / length;
             int lane = (i - 1) * 14;
-            drawCar(g, (r.car + 1 + i) % 4, r.wayX[s] + t * length * dx - dy * lane - viewLeft,
-                    r.wayY[s] + t * length * dy + dx * lane - viewTop, GameState.heading(dx, dy));
+            drawCar(g, (r.car + 1 + i) % 4, r.wayX[s] + along * dx - dy * lane - viewLeft,
+                    r.wayY[s] + along * dy + dx * lane - viewTop, GameState.heading(dx, dy));
         }
         drawCar(g, r.car, r.x - viewLeft, r.y - viewTop, r.angle);
 
