@@ -12,6 +12,6 @@ CP=$(cat target/classpath.txt)
 java -cp target/test-classes GameServer "$PORT" stubs/data &
 SERVER=$!
 trap 'kill $SERVER' EXIT
-java -Dfile.encoding=ISO-8859-1 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
     -Dsms.outbox="${SMS_OUTBOX:-target/outbox.txt}" \
     -cp "target/test-classes:$CP" org.microemu.app.Main target/SizzlingCars.jad

@@ -90,13 +90,15 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 0 waits until notified, -1 notifies, anything else waits that many milliseconds
+    // 0 waits until notified with running set, -1 notifies, anything else waits that many milliseconds
     public final void pauseThread(int sleepTime) {
         try {
             synchronized (this) {
-                if (sleepTime == 0)
-                    wait();
-                else if (sleepTime == -1)
+                if (sleepTime == 0) {
+                    // running is read under the monitor showNotify notifies on, so no notify is lost
+                    while (!running)
+                        wait();
+                } else if (sleepTime == -1)
                     notify();
                 else
                     wait(sleepTime);
@@ -212,7 +214,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (image == null && car == 4) {
             try {
                 progress.loadCar();
-                byte[] bytes = progress.carData.getBytes();
+                byte[] bytes = progress.carData.getBytes("ISO-8859-1");
                 image = midlet.menuList.carImages[4] = Image.createImage(bytes, 0, bytes.length);
             } catch (Exception e) {
                 System.out.println("Exception in GameCanvas: drawCar() :: " + e);

@@ -136,16 +136,18 @@ final class GameScreenCanvas extends Canvas implements Runnable
 		}
 	}
 	
-	// 0 waits until notified, -1 notifies, anything else waits that many milliseconds
+	// 0 waits until notified with running set, -1 notifies, anything else waits that many milliseconds
 	public final void pauseThread(int sleepTime)
 	{
 		try { 
 			// wait and notify need this object's monitor, and the one monitor is shared between
 			// run and showNotify.
 			synchronized (this) { 
-				if (sleepTime == 0)
-					wait();
-				else if(sleepTime == -1)
+				if (sleepTime == 0) {
+					// running is read under the monitor showNotify notifies on, so no notify is lost
+					while (!running)
+						wait();
+				} else if(sleepTime == -1)
 					notify();
 				else
 					wait(sleepTime); 

@@ -709,7 +709,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						{
 							game.gameData.loadTrack();
 							// The downloaded track header is parsed only while trackImages[4] is
-							// still empty, so this runs once per download.
+							// still empty, so this runs once per download whose count is in range.
+							parseHeader:
 							if(game.gameData.trackHeader != null && trackImages[4] == null)
 							{
 								int n = 0;
@@ -730,10 +731,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 											// record is then expected to have six length fields
 											// after it, and anything beyond that is ignored.
 											length = Integer.parseInt(substring);
-											// Returning here also skips frameCount, repaint and
-											// pause for this tick.
+											// A count out of range leaves the header unparsed,
+											// and the tick goes on.
 											if(length <= 0 || length > game.gameData.trackHeader.length()) {
-												return;
+												break parseHeader;
 											}
 										}
 										if(l <= length*6)
@@ -766,12 +767,14 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 								if(fitsWithin(game.gameData.trackData, l, lengthA[m]))
 								{
-									byte[] temp = game.gameData.trackData.substring(l, lengthA[m] + l).getBytes();
+									byte[] temp = game.gameData.trackData.substring(l, lengthA[m] + l).getBytes("ISO-8859-1");
 									try
 									{
 										trackImages[4] = Image.createImage(temp, 0, temp.length);
 									}catch (Exception e)
 									{
+										// a blank image, so the header is not parsed again
+										trackImages[4] = Image.createImage(1, 1);
 									}
 								}
 							}
@@ -794,21 +797,24 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 				System.out.println("error in menu run");
 				er.printStackTrace();
+				pause(sleepMillis);
 			}
 
 		}
 	}
 
 	/**
-	 * 0 waits until notified, -1 wakes one waiting thread, and any other value waits that many
-	 * milliseconds. It synchronizes on this canvas, the same monitor showNotify uses.
+	 * 0 waits until notified with running set, -1 wakes one waiting thread, and any other value
+	 * waits that many milliseconds. It synchronizes on this canvas, the same monitor showNotify uses.
 	 */
 	public final void pause(int aSleepTime)
 	{
 		try {
 			synchronized (this) {
 				if (aSleepTime == 0) {
-					this.wait();
+					// running is read under the monitor showNotify notifies on, so no notify is lost
+					while (!running)
+						this.wait();
 				} else if (aSleepTime == -1) {
 					this.notify();
 				} else {
@@ -1079,7 +1085,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					// fifth car selectable.
 					if(game.gameData.carHeader != null && carImages[4]==null)
 					{
-						byte[] temp = game.gameData.carData.getBytes();
+						byte[] temp = game.gameData.carData.getBytes("ISO-8859-1");
 						carImages[4] = Image.createImage(temp, 0, temp.length);
 						maxCarIndex = 4;
 					}
@@ -1128,8 +1134,8 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					if(!game.gameCanvas.progress.timeMode)
 					{
 						if(descPage - 1 < game.gameCanvas.progress.unlockedTracks){
-							// trackImages[4] may still be null if the downloaded image could not
-							// be decoded.
+							// trackImages[4] stays null if the downloaded header's count is out
+							// of range.
 							g.drawImage(trackImages[descPage - 1], panelX[2] + cellWidth*9 + 4 + 6, cellHeight*13 + 3, 0);
 
 						}else
@@ -1520,15 +1526,14 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Shifts the later items down by one. The loop reads items[itemCount], so removing from a full
-	 * array of 20 reads past its end.
+	 * Shifts the later items down by one.
 	 */
 	public final void removeItem(int index) {
 		if (index < itemCount && itemCount > 0) {
-			for (int i = index; i < itemCount; i++) {
+			for (int i = index; i < itemCount - 1; i++) {
 				items[i] = items[i + 1];
 			}
-			items[itemCount] = null;
+			items[itemCount - 1] = null;
 			itemCount -= 1;
 			// The selection moves up only when it now points past the list and sits on the last
 			// visible row.
@@ -1709,11 +1714,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						}
 						else if(list_type == 3)
 						{
-							// Image bytes are rebuilt from chars that fetchUrl made one per byte,
-							// and getBytes uses the platform encoding.
-							byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes();
+							// Image bytes are rebuilt from chars that fetchUrl made one per byte.
 							try
 							{
+								byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes("ISO-8859-1");
 								trackThumbs[trackImg_index++] = Image.createImage(temp, 0, temp.length);
 							}catch (Exception e)
 							{
@@ -1900,9 +1904,9 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						}
 						else if(list_type == 3)
 						{
-							byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes();
 							try
 							{
+								byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes("ISO-8859-1");
 								carThumbs[trackImg_index++] = Image.createImage(temp, 0, temp.length);
 							}catch (Exception e)
 							{
@@ -2009,6 +2013,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							int status = connection.getResponseCode();
 							if (status != HttpConnection.HTTP_OK)
 							{
+								connection.close();
 								showError("Here in code 200");
 								return "";
 							}

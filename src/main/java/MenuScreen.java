@@ -276,10 +276,10 @@ public final class MenuScreen extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    // A single line of text is drawn at y 300, below the 220-pixel screen height.
+                    // A single line of text stands still, centred in the text panel.
                     if (lineCount == 1) {
-                        drawY = 300;
-                        g.drawString(lines[0], 10, drawY, Graphics.TOP | Graphics.HCENTER);
+                        drawY = 11 * tileHeight;
+                        g.drawString(lines[0], width / 2, drawY, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         drawY += 278;
                         drawY -= scrollOffset;
@@ -411,13 +411,15 @@ public final class MenuScreen extends Canvas implements Runnable {
         }
     }
 
-    // 0 waits until notified, -1 notifies, anything else waits that many milliseconds
+    // 0 waits until notified with running set, -1 notifies, anything else waits that many milliseconds
     public final void pause(int i) {
         try {
             synchronized (this) {
-                if (i == 0)
-                    wait();
-                else if (i == -1)
+                if (i == 0) {
+                    // running is read under the monitor showNotify notifies on, so no notify is lost
+                    while (!running)
+                        wait();
+                } else if (i == -1)
                     notify();
                 else
                     wait(i);

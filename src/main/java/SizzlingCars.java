@@ -208,16 +208,19 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(selectCommand);
                 menuList.addCommand(backCommand);
                 return;
-            // Picking menu index 3 flips the sound flag and redraws the main menu, so the label
-            // shows the new setting. It never opens a screen of its own.
+            // Picking menu index 3 flips the sound flag, stops any tune when it turns sound off,
+            // saves the setting and redraws the main menu, so the label shows the new setting. It
+            // never opens a screen of its own.
             case 13:
                 System.out.println("param.soundoff 11 "+ gameData.soundOff);
                 if (gameData.soundOff == false) {
                     gameData.soundOff = true;
+                    stopSounds();
                 } else if (gameData.soundOff == true) {
                     gameData.soundOff = false;
                 }
                 System.out.println("param.soundoff 22 "+ gameData.soundOff);
+                gameData.save();
                 buildScreen(1);
                 return;
             case 14:

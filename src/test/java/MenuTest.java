@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +71,25 @@ public class MenuTest extends Phone {
         pick(5);
         readSection(1, "About Us", "SizzlingCarsismadebyasmallteam", 15);
         readSection(2, "Disclaimer", "Driveсafely".replace("с", "s"), 15);
+    }
+
+    @Test
+    public void aSectionOfOneLineIsDrawnOnTheScreen() {
+        home();
+        pick(5);
+        pick(1);
+        waitFor(() -> current() == game.highScoreForm);
+        game.highScoreForm.wrapText("Made for phones.");
+        Image screen = Image.createImage(176, 220);
+        game.highScoreForm.paint(screen.getGraphics());
+        int[] pixels = new int[176 * 220];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        int text = 0;
+        for (int i = 0; i < pixels.length; i++)
+            if ((pixels[i] & 0xffffff) == 0xebcdcd)
+                text++;
+        press(LEFT_SOFT);
+        assertTrue("the line's pixels in its colour", text > 20);
     }
 
     @Test
