@@ -110,11 +110,10 @@ public class SizzlingCars extends MIDlet implements CommandListener {
         int size;
         switch (screenID) {
             case 1:
-                int mMenu;
                 size = menuList.getItemCount();
                 // Removing index 0 once for each of the size items empties the list whatever it
                 // held before.
-                for (mMenu = 0; mMenu < size; ++mMenu) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("MENU");
@@ -143,7 +142,6 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(exitCommand);
                 return;
             case 10:
-                int m10;
                 size = menuList.getItemCount();
                 // Time Achiever and Quick Race use the same game object. This flag is what tells
                 // them apart before a race starts.
@@ -154,7 +152,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 } else if (gameCanvas.game.savedGame == false) {
                     canContinue = false;
                 }
-                for (m10 = 0; m10 < size; ++m10) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Time Achiever");
@@ -169,7 +167,6 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 11:
-                int m11;
                 size = menuList.getItemCount();
                 gameCanvas.game.setQuickRace(true);
                 if (gameCanvas.game.savedGame == true) {
@@ -177,7 +174,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 } else if (gameCanvas.game.savedGame == false) {
                     canContinue = false;
                 }
-                for (m11 = 0; m11 < size; ++m11) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Quick Race");
@@ -190,10 +187,9 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 12:
-                int m12;
                 canContinue = false;
                 size = menuList.getItemCount();
-                for (m12 = 0; m12 < size; ++m12) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Downloads");
@@ -224,10 +220,9 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 buildScreen(1);
                 return;
             case 14:
-                int m14;
                 canContinue = false;
                 size = menuList.getItemCount();
-                for (m14 = 0; m14 < size; ++m14) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Help");
@@ -242,10 +237,9 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 15:
-                int m15;
                 canContinue = false;
                 size = menuList.getItemCount();
-                for (m15 = 0; m15 < size; ++m15) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Info");
@@ -263,9 +257,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
             // as a continue case in commandAction rather than by the usual path arithmetic.
             case 101:
             case 1110:
-                int m101;
                 size = menuList.getItemCount();
-                for (m101 = 0; m101 < size; ++m101) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 // This branch runs only when canContinue is set. It changes the state but sets no
@@ -280,9 +273,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 111:
-                int m111;
                 size = menuList.getItemCount();
-                for (m111 = 0; m111 < size; ++m111) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 if (canContinue == true) {
@@ -295,9 +287,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 121:
-                int m121;
                 size = menuList.getItemCount();
-                for (m121 = 0; m121 < size; ++m121) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("New Cars");
@@ -311,9 +302,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 122:
-                int m122;
                 size = menuList.getItemCount();
-                for (m122 = 0; m122 < size; ++m122) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("New Tracks");
@@ -325,9 +315,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 151:
-                int m151;
                 size = menuList.getItemCount();
-                for (m151 = 0; m151 < size; ++m151) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("High Scores");
@@ -342,9 +331,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 return;
             case 1010:
             case 11100:
-                int m1010;
                 size = menuList.getItemCount();
-                for (m1010 = 0; m1010 < size; ++m1010) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Select Track");
@@ -355,9 +343,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 return;
             // This list has no Select command, so only Back leaves it.
             case 1510:
-                int m15101;
                 size = menuList.getItemCount();
-                for (m15101 = 0; m15101 < size; ++m15101) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("High Scores");
@@ -373,9 +360,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 menuList.addCommand(backCommand);
                 return;
             case 1511:
-                int m15111;
                 size = menuList.getItemCount();
-                for (m15111 = 0; m15111 < size; ++m15111) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("High Scores");
@@ -392,9 +378,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 return;
             case 10100:
             case 111000:
-                int m14212;
                 size = menuList.getItemCount();
-                for (m14212 = 0; m14212 < size; ++m14212) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Key Controls");
@@ -404,9 +389,8 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 return;
             case 101000:
             case 1110000:
-                int m14210;
                 size = menuList.getItemCount();
-                for (m14210 = 0; m14210 < size; ++m14210) {
+                for (int i = 0; i < size; ++i) {
                     menuList.removeItem(0);
                 }
                 menuList.setTitle("Player Name");
@@ -583,7 +567,6 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 // The stored state is 151 rather than 152. Back then computes 151 / 10 = 15 and
                 // returns to the Info menu.
                 this.state = 151;
-                this.state = 151;
                 return;
             case 153:
                 highScoreForm.setTitle("Disclaimer");
@@ -758,28 +741,28 @@ public class SizzlingCars extends MIDlet implements CommandListener {
     }
 
     /**
-     * Stops and deallocates each player that is not CLOSED (state 0). Any exception ends the
+     * Stops and deallocates each player that is not CLOSED. Any exception ends the
      * sequence and is printed.
      */
     public final void stopSounds() {
         try {
-            if (this.welcomePlayer.getState() != 0) {
+            if (this.welcomePlayer.getState() != Player.CLOSED) {
                 this.welcomePlayer.stop();
                 this.welcomePlayer.deallocate();
             }
-            if (this.backgroundPlayer.getState() != 0) {
+            if (this.backgroundPlayer.getState() != Player.CLOSED) {
                 this.backgroundPlayer.stop();
                 this.backgroundPlayer.deallocate();
             }
-            if (this.congratulationsPlayer.getState() != 0) {
+            if (this.congratulationsPlayer.getState() != Player.CLOSED) {
                 this.congratulationsPlayer.stop();
                 this.congratulationsPlayer.deallocate();
             }
-            if (this.stageClearPlayer.getState() != 0) {
+            if (this.stageClearPlayer.getState() != Player.CLOSED) {
                 this.stageClearPlayer.stop();
                 this.stageClearPlayer.deallocate();
             }
-            if (this.gameOverPlayer.getState() != 0) {
+            if (this.gameOverPlayer.getState() != Player.CLOSED) {
                 this.gameOverPlayer.stop();
                 this.gameOverPlayer.deallocate();
             }
@@ -817,10 +800,10 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                             gameOverPlayer.deallocate();
                             gameOverPlayer.stop();
                         }
-                        // A player that is already STARTED (400) is left alone, so calling this
+                        // A player that is already STARTED is left alone, so calling this
                         // again does not restart the tune. Otherwise it is closed and rebuilt from
                         // the resource before it starts.
-                        if (welcomePlayer.getState() != 400) {
+                        if (welcomePlayer.getState() != Player.STARTED) {
                             welcomePlayer.close();
                             welcomePlayer = Manager.createPlayer(new DataInputStream(
                                     this.getClass().getResourceAsStream("/sound/welcome.mid")), "audio/midi");
@@ -847,7 +830,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                             gameOverPlayer.deallocate();
                             gameOverPlayer.stop();
                         }
-                        if (backgroundPlayer.getState() != 400) {
+                        if (backgroundPlayer.getState() != Player.STARTED) {
                             backgroundPlayer.close();
                             backgroundPlayer = Manager.createPlayer(new DataInputStream(
                                     this.getClass().getResourceAsStream("/sound/background.mid")),
@@ -875,7 +858,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                             gameOverPlayer.deallocate();
                             gameOverPlayer.stop();
                         }
-                        if (congratulationsPlayer.getState() != 400) {
+                        if (congratulationsPlayer.getState() != Player.STARTED) {
                             congratulationsPlayer.close();
                             congratulationsPlayer = Manager.createPlayer(new DataInputStream(
                                     this.getClass().getResourceAsStream("/sound/congratulations.mid")),
@@ -903,7 +886,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                             gameOverPlayer.deallocate();
                             gameOverPlayer.stop();
                         }
-                        if (stageClearPlayer.getState() != 400) {
+                        if (stageClearPlayer.getState() != Player.STARTED) {
                             stageClearPlayer.close();
                             stageClearPlayer = Manager.createPlayer(
                                     new DataInputStream(this.getClass().getResourceAsStream("/sound/stage_clear.mid")),
@@ -933,7 +916,7 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                             stageClearPlayer.deallocate();
                             stageClearPlayer.stop();
                         }
-                        if (gameOverPlayer.getState() != 400) {
+                        if (gameOverPlayer.getState() != Player.STARTED) {
                             gameOverPlayer.close();
                             gameOverPlayer = Manager.createPlayer(
                                     new DataInputStream(this.getClass().getResourceAsStream("/sound/game_over.mid")),
