@@ -30,17 +30,17 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Continue: this mode's saved race goes on from where it stopped.
-    public final void startGame() {
+    public final void continueRace() {
         game.resume();
     }
 
     // A new Time Achiever race.
-    public final void startRace() {
+    public final void startTimeRace() {
         begin(false);
     }
 
     // A new Quick Race.
-    public final void resumeGame() {
+    public final void startQuickRace() {
         begin(true);
     }
 

@@ -492,24 +492,24 @@ public class SizzlingCars extends MIDlet implements CommandListener {
                 display.setCurrent(splashScreen);
                 return;
             case 100:
-                gameCanvas.startGame();
+                gameCanvas.continueRace();
                 display.setCurrent(gameCanvas);
                 this.state = 100;
                 return;
             case 110:
-                gameCanvas.startGame();
+                gameCanvas.continueRace();
                 display.setCurrent(gameCanvas);
                 this.state = 110;
                 return;
-            // Starting a race is stored as 100 and resuming as 110. This way state / 10 always
-            // leads back to the mode menus, 10 and 11.
+            // A new Time Achiever race is stored as 100 and a new Quick Race as 110. This way
+            // state / 10 always leads back to the mode menus, 10 and 11.
             case 1010000:
-                gameCanvas.startRace();
+                gameCanvas.startTimeRace();
                 display.setCurrent(gameCanvas);
                 this.state = 100;
                 return;
             case 11100000:
-                gameCanvas.resumeGame();
+                gameCanvas.startQuickRace();
                 display.setCurrent(gameCanvas);
                 this.state = 110;
                 return;
