@@ -111,7 +111,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 * panels and row 2 the first index into the cellStart/cellSpan arrays. Panels use two cell
 	 * entries each, so state 101 (count 2, start 4) draws cells 4..7 after the title panel.
 	 */
-	int[][] trackTable = {{1, 10, 101, 1010, 10100, 101000, 11
+	int[][] panelTable = {{1, 10, 101, 1010, 10100, 101000, 11
 	, 111, 1110, 11100, 111000, 1110000, 12, 122, 1220, 121, 1210, 13
 	, 14, 15, 151, 1511}, // state
 
@@ -120,7 +120,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	{2, 12, 4, 8, 22, 16, 12, 20, 4, 8, 22, 16, 12, 2, 2
 	, 2, 2, 12, 14, 14, 12, 24}}; // start index
 
-	int trackCount, trackStart;
+	int panelCount, panelStart;
 	
 	int[] panelX = {screenWidth, -screenWidth, screenWidth};
 	int panelIndex = 0;
@@ -194,10 +194,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	HttpConnection connection;
 
 	/**
-	 * Looks up game.state in trackTable and sets how many panels paint() draws and where their
-	 * cell entries start. If the state is absent, the previous trackCount and trackStart are kept.
+	 * Looks up game.state in panelTable and sets how many panels paint() draws and where their
+	 * cell entries start. If the state is absent, the previous panelCount and panelStart are kept.
 	 */
-	public final void loadTrackData()
+	public final void loadPanelLayout()
 	{
 		try {
 			int i = 0;
@@ -205,10 +205,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 			// last match.
 			for(i = 0; i < 22; i++)
 			{
-				if(trackTable[0][i] == game.state)
+				if(panelTable[0][i] == game.state)
 				{
-					trackCount = trackTable[1][i];
-					trackStart = trackTable[2][i];
+					panelCount = panelTable[1][i];
+					panelStart = panelTable[2][i];
 				}
 			}
 
@@ -415,12 +415,12 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						fallbackListener.commandAction(List.SELECT_COMMAND, this);
 					}
 					// Resetting the panels off screen restarts the slide-in animation for whatever
-					// screen the command leads to, and loadTrackData picks up that screen's panel
+					// screen the command leads to, and loadPanelLayout picks up that screen's panel
 					// layout.
 					panelX[0] = screenWidth;
 					panelX[1] = -screenWidth;
 					panelX[2] = screenWidth;
-					loadTrackData();
+					loadPanelLayout();
 					break;
 				}
 				default: {
@@ -456,7 +456,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					panelX[0] = screenWidth;
 					panelX[1] = -screenWidth;
 					panelX[2] = screenWidth;
-					loadTrackData();
+					loadPanelLayout();
 					break;
 				}
 				// The right soft key does nothing in states 101000 and 1110000, just like FIRE.
@@ -469,7 +469,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					panelX[0] = screenWidth;
 					panelX[1] = -screenWidth;
 					panelX[2] = screenWidth;
-					loadTrackData();
+					loadPanelLayout();
 					break;
 				}
 				default: {
@@ -483,7 +483,6 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 	// constructor has screen title parameter
 	public MenuCanvas(String aTitle, SizzlingCars obGame) {
-   System.getProperty("fileconn.dir.photos");
 		connection = null;
 		title = aTitle;
 		game = obGame;
@@ -713,9 +712,9 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							parseHeader:
 							if(game.gameData.trackHeader != null && trackImages[4] == null)
 							{
-								int n = 0;
-								int length = 0;
-								int[] lengthA = null;
+								int countRead = 0;
+								int count = 0;
+								int[] lengths = null;
 								int m = 0, l = 0;
 								maxPage = 4;
 
@@ -726,25 +725,25 @@ public final class MenuCanvas extends Canvas implements Runnable{
 									// A null token would already have thrown in equals, so the
 									// null test after it never decides anything.
 									if (!substring.equals("") && substring != null) {// non empty substring
-										if(n == 0) {
+										if(countRead == 0) {
 											// The first token is the number of records. Each
 											// record is then expected to have six length fields
 											// after it, and anything beyond that is ignored.
-											length = Integer.parseInt(substring);
+											count = Integer.parseInt(substring);
 											// A count out of range leaves the header unparsed,
 											// and the tick goes on.
-											if(length <= 0 || length > game.gameData.trackHeader.length()) {
+											if(count <= 0 || count > game.gameData.trackHeader.length()) {
 												break parseHeader;
 											}
 										}
-										if(l <= length*6)
+										if(l <= count*6)
 										{
-											if(n == 0) {
-												lengthA = new int[length*6];
-												n = 1;
+											if(countRead == 0) {
+												lengths = new int[count*6];
+												countRead = 1;
 											}else
 											{
-												lengthA[m++] = Integer.parseInt(substring);
+												lengths[m++] = Integer.parseInt(substring);
 											}
 										}
 										l += 1;
@@ -753,21 +752,21 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 								// skip to the description and image blocks of the downloaded track
 								l = 1;
-								for(m = 0;m < lengthA.length - 2; m++)
+								for(m = 0;m < lengths.length - 2; m++)
 								{
-									l+=lengthA[m];
+									l+=lengths[m];
 								}
 
 								// The description and the image are taken only when their offset
 								// and length fit within trackData.
-								if(fitsWithin(game.gameData.trackData, l, lengthA[m]))
-									descriptions[4] = game.gameData.trackData.substring(l, lengthA[m] + l);
-								l += lengthA[m];
+								if(fitsWithin(game.gameData.trackData, l, lengths[m]))
+									descriptions[4] = game.gameData.trackData.substring(l, lengths[m] + l);
+								l += lengths[m];
 								m+=1;
 
-								if(fitsWithin(game.gameData.trackData, l, lengthA[m]))
+								if(fitsWithin(game.gameData.trackData, l, lengths[m]))
 								{
-									byte[] temp = game.gameData.trackData.substring(l, lengthA[m] + l).getBytes("ISO-8859-1");
+									byte[] temp = game.gameData.trackData.substring(l, lengths[m] + l).getBytes("ISO-8859-1");
 									try
 									{
 										trackImages[4] = Image.createImage(temp, 0, temp.length);
@@ -836,7 +835,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 		if (isShown())
 			return;
 
-		loadTrackData();
+		loadPanelLayout();
 
 		descPage = 1;
 		trackIndex = 0;
@@ -883,7 +882,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 * index.
 	 */
 	final void drawTrackInfo(Graphics g){
-		GameState.drawString(g, trackNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(trackNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, 20);
+		GameState.drawString(g, trackNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(trackNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, Graphics.TOP | Graphics.LEFT);
 		game.highScoreForm.listMode = true;
 		game.highScoreForm.margin = 20;
 		game.highScoreForm.wrapText(trackDescs[trackIndex]);
@@ -896,7 +895,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 		game.highScoreForm.listMode = false;
 
-		g.drawImage(trackThumbs[trackIndex], panelX[0] + (screenWidth - trackThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+100, 36);
+		g.drawImage(trackThumbs[trackIndex], panelX[0] + (screenWidth - trackThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+100, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.drawImage(leftArrow, panelX[1] + cellWidth*2 + 4 , cellHeight * 14 , 0);
 		g.drawImage(rightArrow, panelX[1] + cellWidth*12 + 4, cellHeight * 14, 0);
@@ -907,7 +906,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	 */
 	final void drawCarInfo(Graphics g){
 
-		GameState.drawString(g, carNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(carNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, 20);
+		GameState.drawString(g, carNames[trackIndex], panelX[0] + (screenWidth - GameState.stringWidth(carNames[trackIndex]))/2 , listTop + rowIndex * (rowHeight+rowGap) -25, Graphics.TOP | Graphics.LEFT);
 		game.highScoreForm.listMode = true;
 		game.highScoreForm.margin = 20;
 		game.highScoreForm.wrapText(carDescs[trackIndex]);
@@ -920,7 +919,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 		game.highScoreForm.listMode = false;
 
-	 g.drawImage(carThumbs[trackIndex], panelX[0] + (screenWidth - carThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+ 73, 20);
+	 g.drawImage(carThumbs[trackIndex], panelX[0] + (screenWidth - carThumbs[trackIndex].getWidth())/2, listTop + rowIndex * (rowHeight+rowGap)+ 73, Graphics.TOP | Graphics.LEFT);
 
 		g.drawImage(leftArrow, panelX[1] + cellWidth*2, cellHeight * 15 + 2, 0);
 		g.drawImage(rightArrow, panelX[1] + cellWidth*12 + 4, cellHeight * 15 + 2, 0);
@@ -1041,21 +1040,21 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					// The block fill loops run from cellStart up to, but not including, cellSpan.
 					// So cellSpan acts as an end cell rather than a width here, while the frame
 					// above uses it as a width.
-					for (int i2 = cellStartY[1]; i2 < cellSpanY[1] ; i2++) {
-						for (int i3 = cellStartX[1]; i3 < cellSpanX[1]; i3++)
+					for (int row = cellStartY[1]; row < cellSpanY[1] ; row++) {
+						for (int col = cellStartX[1]; col < cellSpanX[1]; col++)
 						{
 
-							g.drawImage(blockImage, panelX[panelIndex] + i3*cellWidth - 2 - 6, i2*cellHeight, 0);
+							g.drawImage(blockImage, panelX[panelIndex] + col*cellWidth - 2 - 6, row*cellHeight, 0);
 						}
 					}
 				}
 				panelIndex += 1;
 
 				// Remaining panels: one cell entry for the frame, the next one for the block fill
-				int cell = trackStart;
+				int cell = panelStart;
 				// Uses two cell entries per panel. The loop bound includes the end value, so
-				// trackCount 1 draws two panels and reads cells trackStart..trackStart+3.
-				while (cell <= trackStart + trackCount)
+				// panelCount 1 draws two panels and reads cells panelStart..panelStart+3.
+				while (cell <= panelStart + panelCount)
 				{
 					g.setColor(0x268E01);
 					g.drawRoundRect(panelX[panelIndex] + cellStartX[cell]*cellWidth - 3 - 6, cellStartY[cell]*cellHeight - 1, cellSpanX[cell]*cellWidth + 2, cellSpanY[cell]*cellHeight, 20, 20);
@@ -1065,11 +1064,11 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					g.drawRoundRect(panelX[panelIndex] + cellStartX[cell]*cellWidth - 1 - 6, cellStartY[cell]*cellHeight + 1, cellSpanX[cell]*cellWidth - 2, cellSpanY[cell]*cellHeight - 4, 15, 15);
 
 					cell += 1;
-					for (int i3 = cellStartY[cell]; i3 < cellSpanY[cell]; i3++)
+					for (int row = cellStartY[cell]; row < cellSpanY[cell]; row++)
 					{
-						for(int i4 = cellStartX[cell]; i4 < cellSpanX[cell]; i4++)
+						for(int col = cellStartX[cell]; col < cellSpanX[cell]; col++)
 						{
-							g.drawImage(blockImage, panelX[panelIndex] + i4*cellWidth - 2 - 6, i3*cellHeight, 0);
+							g.drawImage(blockImage, panelX[panelIndex] + col*cellWidth - 2 - 6, row*cellHeight, 0);
 						}
 						
 					}
@@ -1253,42 +1252,41 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					{
 						// i counts rows within the window from 0, so the first visible item is
 						// always drawn at listTop.
-						for (int i2 = firstVisible; i2 <= lastVisible; i2++) {
-							if (selectedIndex == i2) {
+						for (int item = firstVisible; item <= lastVisible; item++) {
+							if (selectedIndex == item) {
 								if (rightSmallArrow != null) {
 									// The arrows on both sides of the selected item move with the
 									// wheel offsets from run(), which makes them bob back and
 									// forth.
-									do { // Draw Left and Right Arrow on Either side of the text
+									// Draw Left and Right Arrow on Either side of the text
 										g.drawImage(rightSmallArrow
-										, panelX[1] + wheelOffsetA + (screenWidth / 2 - GameState.stringWidth(items[i2]) / 2 ) - 29,
+										, panelX[1] + wheelOffsetA + (screenWidth / 2 - GameState.stringWidth(items[item]) / 2 ) - 29,
 										listTop + i * (rowHeight + rowGap)
 										- 2, 0);
 										g.drawImage(rightSmallArrow
-										, panelX[1] + wheelOffsetB + (screenWidth / 2 - GameState.stringWidth(items[i2]) / 2 ) - 19,
+										, panelX[1] + wheelOffsetB + (screenWidth / 2 - GameState.stringWidth(items[item]) / 2 ) - 19,
 										listTop + i * (rowHeight + rowGap)
 										- 2, 0);
 										g
 										.drawImage(leftSmallArrow
 										, panelX[1] + wheelOffsetD
-										+ (screenWidth / 2 + GameState.stringWidth(items[i2]) / 2 + 12) - 6, listTop
+										+ (screenWidth / 2 + GameState.stringWidth(items[item]) / 2 + 12) - 6, listTop
 										+ i * (rowHeight + rowGap) - 2,
 										0);
 										g
 										.drawImage(leftSmallArrow
 										, panelX[1] + wheelOffsetC
-										+ (screenWidth / 2 + GameState.stringWidth(items[i2]) / 2 + 12) + 4, listTop
+										+ (screenWidth / 2 + GameState.stringWidth(items[item]) / 2 + 12) + 4, listTop
 										+ i * (rowHeight + rowGap) - 2,
 										0);
 
-									} while (false);
 								}
 								g.setColor(0, 0, 255);
 							} else {
 								g.setColor(255, 255, 255);
 							}
 
-							GameState.drawString(g, items[i2]
+							GameState.drawString(g, items[item]
 							, panelX[1] + screenWidth / 2, listTop + i
 							* (rowHeight + rowGap), Graphics.HCENTER
 							| Graphics.TOP);
@@ -1304,9 +1302,9 @@ public final class MenuCanvas extends Canvas implements Runnable{
 										// These key-help lines go below the list rows. Their y
 										// position comes from the row count i left by the list
 										// loop.
-										GameState.drawString(g, "LEFT   : Left or 4 key" , panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 0, 20);
-										GameState.drawString(g, "RIGHT: Right or 6 key", panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 17, 20);
-										GameState.drawString(g, "DOWN: Down or 8 key", panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 34, 20);
+										GameState.drawString(g, "LEFT   : Left or 4 key" , panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 0, Graphics.TOP | Graphics.LEFT);
+										GameState.drawString(g, "RIGHT: Right or 6 key", panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 17, Graphics.TOP | Graphics.LEFT);
+										GameState.drawString(g, "DOWN: Down or 8 key", panelX[1] + 13, listTop + i * (rowHeight + rowGap) + 34, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if(game.state == 101000 || game.state == 1110000)
@@ -1579,7 +1577,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 				trackThumbs = null;
 				System.gc();
 
-				int page_index = 0, row_index = 0, i = 0, length = 0, block_index = 0, temp_index = 0;
+				int tokenIndex = 0, offset = 0, i = 0, count = 0, countRead = 0, lengthIndex = 0;
 				if(requestType == 1)
 				{
 
@@ -1598,14 +1596,14 @@ public final class MenuCanvas extends Canvas implements Runnable{
 				if(cachedResponse == "")
 					cachedResponse = headerValue;
 
-				block_index = 0;
-				page_index = 0;
+				countRead = 0;
+				tokenIndex = 0;
 				int list_type = 0;
 
 
-				byte trackId_index = 0, trackName_index = 0, trackDesc_index = 0, trackImg_index = 0;
+				byte idIndex = 0, nameIndex = 0, descIndex = 0, thumbIndex = 0;
 
-				int[] lengthA = null;
+				int[] lengths = null;
 				Tokenizer obTokenizer = new Tokenizer(cachedResponse);
 
 				while (!obTokenizer.finished) {
@@ -1613,12 +1611,12 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					String substring = obTokenizer.nextToken('#');
 					if (!substring.equals("") && substring != null) {// non empty substring
 
-						if(block_index == 0)
+						if(countRead == 0)
 						{
-							length = Integer.parseInt(substring);
+							count = Integer.parseInt(substring);
 							// A count that is zero, negative or longer than the header is treated
 							// as a connection error.
-							if(length <= 0 || length > cachedResponse.length())
+							if(count <= 0 || count > cachedResponse.length())
 							{
 								// The Downloads menu is shown first, so the alert stays over it.
 								game.showScreen(12);
@@ -1632,55 +1630,55 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						// The header holds a count followed by count*4 lengths, one for each of
 						// id, name, description and thumbnail per item. Any further token replaces
 						// response.
-						if(page_index <= length*4)
+						if(tokenIndex <= count*4)
 						{
-							if(block_index == 0)
+							if(countRead == 0)
 							{
-								block_index = 1;
+								countRead = 1;
 								trackNames = null;
 								trackIds = null;
 								trackThumbs = null;
 								trackDescs = null;
-								trackNames = new String[length];
-								lengthA = new int[length*4];
-								trackIds = new String[length];
-								trackDescs = new String[length];
-								trackThumbs = new Image[length];
+								trackNames = new String[count];
+								lengths = new int[count*4];
+								trackIds = new String[count];
+								trackDescs = new String[count];
+								trackThumbs = new Image[count];
 							}else
 							{
-								lengthA[temp_index++] = Integer.parseInt(substring);
+								lengths[lengthIndex++] = Integer.parseInt(substring);
 							}
 						}else
 						{
 							response = substring;
 						}
 
-						page_index += 1;
+						tokenIndex += 1;
 					}
 				}
 
 				// Fields are read from response back to back in the order id, name, description,
-				// image, and each length moves row_index forward. A zero length stores null and
+				// image, and each length moves offset forward. A zero length stores null and
 				// skips the field without using any characters.
-				for(i = 0; i < lengthA.length; i++)
+				for(i = 0; i < lengths.length; i++)
 				{
-					if(lengthA[i] == 0)
+					if(lengths[i] == 0)
 					{
 						if(list_type == 0)
 						{
-							trackIds[trackId_index++] = null;
+							trackIds[idIndex++] = null;
 						}
 						else if(list_type == 1)
 						{
-							trackNames[trackName_index++] = null;
+							trackNames[nameIndex++] = null;
 						}
 						else if(list_type == 2)
 						{
-							trackDescs[trackDesc_index++] = null;
+							trackDescs[descIndex++] = null;
 						}
 						else if(list_type == 3)
 						{
-							trackThumbs[trackImg_index++] = null;
+							trackThumbs[thumbIndex++] = null;
 
 						}
 						if(list_type < 3)
@@ -1691,7 +1689,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					{
 						// A length that runs past response stops the parse with an error before
 						// substring could throw.
-						if(!fitsWithin(response, row_index, lengthA[i]))
+						if(!fitsWithin(response, offset, lengths[i]))
 						{
 							game.showScreen(12);
 							showAlert("Connection Error! Try Again or check your GPRS settings.");
@@ -1699,17 +1697,17 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						}
 						if(list_type == 0)
 						{
-							trackIds[trackId_index++] = response.substring(row_index, lengthA[i] + row_index);
+							trackIds[idIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 1;
 						}
 						else if(list_type == 1)
 						{
-							trackNames[trackName_index++] = response.substring(row_index, lengthA[i] + row_index);
+							trackNames[nameIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 2;
 						}
 						else if(list_type == 2)
 						{
-							trackDescs[trackDesc_index++] = response.substring(row_index, lengthA[i] + row_index);
+							trackDescs[descIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 3;
 						}
 						else if(list_type == 3)
@@ -1717,15 +1715,15 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							// Image bytes are rebuilt from chars that fetchUrl made one per byte.
 							try
 							{
-								byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes("ISO-8859-1");
-								trackThumbs[trackImg_index++] = Image.createImage(temp, 0, temp.length);
+								byte[] temp = response.substring(offset, lengths[i] + offset).getBytes("ISO-8859-1");
+								trackThumbs[thumbIndex++] = Image.createImage(temp, 0, temp.length);
 							}catch (Exception e)
 							{
 								e.printStackTrace();
 							}
 							list_type = 0;
 						}
-						row_index += lengthA[i];
+						offset += lengths[i];
 
 					}
 
@@ -1744,7 +1742,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 				if(requestType == 2)
 				{
-					System.out.println("track_id[trackcounter] " + trackIds[trackIndex]
+					System.out.println("trackIds[trackIndex] " + trackIds[trackIndex]
 					+" "+trackIndex);
 					cachedbuffer  = fetchUrl("rq=2&id=" + trackIds[trackIndex]);
 
@@ -1752,14 +1750,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						return;
 				}
 
-				String tempHeaderValue = "";
-				String tempResponse = "";
-				tempHeaderValue = headerValue;
-				tempResponse = cachedbuffer;
 				// The download's header and body are stored together. The two record sets are then
 				// loaded and saved once each, and recordsFull is cleared when exactly 5 records
 				// are held.
-				game.gameData.saveTrack(tempHeaderValue,tempResponse);
+				game.gameData.saveTrack(headerValue, cachedbuffer);
 
 				game.gameData.loadRecords(false);
 				if(game.gameData.recordsFull && (game.gameData.recordCount == 5))
@@ -1785,7 +1779,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 				carThumbs = null;
 				System.gc();
 
-				int page_index = 0, row_index = 0, i = 0, length = 0, block_index = 0, temp_index = 0;
+				int tokenIndex = 0, offset = 0, i = 0, count = 0, countRead = 0, lengthIndex = 0;
 				if(requestType == 3)
 				{
 
@@ -1801,13 +1795,13 @@ public final class MenuCanvas extends Canvas implements Runnable{
 				if(cachedResponse == "")
 					cachedResponse = headerValue;
 
-				block_index = 0;
-				page_index = 0;
+				countRead = 0;
+				tokenIndex = 0;
 				int list_type = 0;
 
 
-				byte trackId_index = 0, trackName_index = 0, trackDesc_index = 0, trackImg_index = 0;
-				int[] lengthA = null;
+				byte idIndex = 0, nameIndex = 0, descIndex = 0, thumbIndex = 0;
+				int[] lengths = null;
 
 				Tokenizer obTokenizer = new Tokenizer(cachedResponse);
 
@@ -1816,10 +1810,10 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					String substring = obTokenizer.nextToken('#');
 					if (!substring.equals("") && substring != null) {// non empty substring
 
-						if(block_index == 0)
+						if(countRead == 0)
 						{
-							length = Integer.parseInt(substring);
-							if(length <= 0 || length > cachedResponse.length())
+							count = Integer.parseInt(substring);
+							if(count <= 0 || count > cachedResponse.length())
 							{
 								game.showScreen(12);
 								showAlert("Connection Error! Try Again or check your GPRS settings.");
@@ -1827,52 +1821,52 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							}
 						}
 
-						if(page_index <= length*4)
+						if(tokenIndex <= count*4)
 						{
-							if(block_index == 0)
+							if(countRead == 0)
 							{
-								block_index = 1;
+								countRead = 1;
 								carNames = null;
 								carIds = null;
 								carThumbs = null;
 								carDescs = null;
-								carNames = new String[length];
-								lengthA = new int[length*4];
-								carIds = new String[length];
-								carDescs = new String[length];
-								carThumbs = new Image[length];
+								carNames = new String[count];
+								lengths = new int[count*4];
+								carIds = new String[count];
+								carDescs = new String[count];
+								carThumbs = new Image[count];
 							}else
 							{
-								lengthA[temp_index++] = Integer.parseInt(substring);
+								lengths[lengthIndex++] = Integer.parseInt(substring);
 							}
 						}else
 						{
 							response = substring;
 						}
 
-						page_index += 1;
+						tokenIndex += 1;
 					}
 				}
 
-				for(i = 0; i < lengthA.length; i++)
+				for(i = 0; i < lengths.length; i++)
 				{
-					if(lengthA[i] == 0)
+					if(lengths[i] == 0)
 					{
 						if(list_type == 0)
 						{
-							carIds[trackId_index++] = null;
+							carIds[idIndex++] = null;
 						}
 						else if(list_type == 1)
 						{
-							carNames[trackName_index++] = null;
+							carNames[nameIndex++] = null;
 						}
 						else if(list_type == 2)
 						{
-							carDescs[trackDesc_index++] = null;
+							carDescs[descIndex++] = null;
 						}
 						else if(list_type == 3)
 						{
-							carThumbs[trackImg_index++] = null;
+							carThumbs[thumbIndex++] = null;
 
 						}
 						if(list_type < 3)
@@ -1881,7 +1875,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							list_type = 0;
 					}else
 					{
-						if(!fitsWithin(response, row_index, lengthA[i]))
+						if(!fitsWithin(response, offset, lengths[i]))
 						{
 							game.showScreen(12);
 							showAlert("Connection Error! Try Again or check your GPRS settings.");
@@ -1889,32 +1883,32 @@ public final class MenuCanvas extends Canvas implements Runnable{
 						}
 						if(list_type == 0)
 						{
-							carIds[trackId_index++] = response.substring(row_index, lengthA[i] + row_index);
+							carIds[idIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 1;
 						}
 						else if(list_type == 1)
 						{
-							carNames[trackName_index++] = response.substring(row_index, lengthA[i] + row_index);
+							carNames[nameIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 2;
 						}
 						else if(list_type == 2)
 						{
-							carDescs[trackDesc_index++] = response.substring(row_index, lengthA[i] + row_index);
+							carDescs[descIndex++] = response.substring(offset, lengths[i] + offset);
 							list_type = 3;
 						}
 						else if(list_type == 3)
 						{
 							try
 							{
-								byte[] temp = response.substring(row_index, lengthA[i] + row_index).getBytes("ISO-8859-1");
-								carThumbs[trackImg_index++] = Image.createImage(temp, 0, temp.length);
+								byte[] temp = response.substring(offset, lengths[i] + offset).getBytes("ISO-8859-1");
+								carThumbs[thumbIndex++] = Image.createImage(temp, 0, temp.length);
 							}catch (Exception e)
 							{
 								e.printStackTrace();
 							}
 							list_type = 0;
 						}
-						row_index += lengthA[i];
+						offset += lengths[i];
 
 					}
 
@@ -1940,11 +1934,7 @@ public final class MenuCanvas extends Canvas implements Runnable{
 				}
 
 
-				String tempHeaderValue = "";
-				String tempResponse = "";
-				tempHeaderValue = headerValue;
-				tempResponse = cachedbuffer;
-				game.gameData.saveCar(tempHeaderValue,tempResponse);
+				game.gameData.saveCar(headerValue, cachedbuffer);
 				
 				
 				downloadReady = false;
@@ -1982,16 +1972,14 @@ public final class MenuCanvas extends Canvas implements Runnable{
 
 		try{
 
-			StringBuffer variableData = new StringBuffer(refURL);		
-
 			// Request types 1 and 2 go to the Car path and the others to the Track path.
 			if(requestType == 1 || requestType == 2)
 			{
 				url = "http://game-server.example/sizzlingcar/Car"; 
-				url += "?" + variableData + "&size=240x320";
+				url += "?" + refURL + "&size=240x320";
 			}else{
 				url = "http://game-server.example/sizzlingcar/Track";
-				url += "?" + variableData + "&size=240x320";
+				url += "?" + refURL + "&size=240x320";
 			}
 
 							StringBuffer cBuffer = new StringBuffer();
@@ -2032,7 +2020,6 @@ public final class MenuCanvas extends Canvas implements Runnable{
 							}else
 							{
 								while((c = inputStream.read()) != -1) {
-									inputStream.available();
 									cBuffer.append((char)c);
 								}
 							}
