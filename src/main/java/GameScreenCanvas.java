@@ -192,9 +192,8 @@ final class GameScreenCanvas extends Canvas implements Runnable
 					{
 						for (int col = gridLeft; col < gridLeft+gridColumns; col ++)
 						{
-							// 12 is cellWidth and cellHeight written as a literal; the -4 matches
-							// the x offset of the border rectangles.
-							g.drawImage(blockImage,  col*12-4, row*12, 0);
+							// the -4 matches the x offset of the border rectangles
+							g.drawImage(blockImage,  col*cellWidth-4, row*cellHeight, 0);
 						}
 					}
 					

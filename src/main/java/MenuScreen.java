@@ -24,7 +24,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
     int height = 220;
 
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     int fontHeight = 15;
 
@@ -94,10 +94,10 @@ public final class MenuScreen extends Canvas implements Runnable {
 
     boolean upPressed, downReleasing;
 
-    public MenuScreen(SizzlingCars s, String s1) {
-        game = s;
+    public MenuScreen(SizzlingCars game, String title) {
+        this.game = game;
         game.setFullScreen(this);
-        title = s1;
+        this.title = title;
         // The spacing is the font height plus the gap, minus 3. With the defaults that is 15 + 6 -
         // 3 = 18 pixels per line.
         lineSpacing = (byte) (fontHeight + lineGap - 3);
@@ -107,14 +107,14 @@ public final class MenuScreen extends Canvas implements Runnable {
         title = s;
     }
 
-    public final void drawClipped(Graphics g, Image img, int r, int c, int x, int y, int t, boolean flipped) {
+    public final void drawClipped(Graphics g, Image img, int frameWidth, int frameHeight, int x, int y, int frame, boolean flipped) {
         // The clip is 2 pixels taller than the cell, so the bottom edge of the frame still shows.
-        g.setClip(x, y, r, c + 2);
-        // The image is shifted left by t cells, so frame t of a horizontal strip lands at x. The
-        // last argument is not used.
-        g.drawImage(img, x - (t) * r, y, 0);
-        // The clip is reset to the full canvas width at a fixed height of 220.
-        g.setClip(0, 0, getWidth(), 220);
+        g.setClip(x, y, frameWidth, frameHeight + 2);
+        // The image is shifted left by frame cells, so that frame of a horizontal strip lands at x.
+        // The last argument is not used.
+        g.drawImage(img, x - frame * frameWidth, y, 0);
+        // The clip is reset to the full canvas width and the screen height.
+        g.setClip(0, 0, getWidth(), height);
     }
 
     public final void paint(Graphics g) {
@@ -161,7 +161,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                 for (int j = 3; j < 5; ++j)
                 {
                     for (int k = 1; k < 15; ++k)
-                        g.drawImage(blockTile, panelOffsets[0] + k * 12 - 2 - 6, j * 12, 0);
+                        g.drawImage(blockTile, panelOffsets[0] + k * tileWidth - 2 - 6, j * tileHeight, 0);
                 }
 
                 // draw side panel outer green border
@@ -181,7 +181,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
                 for (int i = 6; i < 17; ++i) {
                     for (int j = 1; j < 15; ++j)
-                        g.drawImage(blockTile, panelOffsets[1] + j * 12 - 2 - 6, i * 12, 0);
+                        g.drawImage(blockTile, panelOffsets[1] + j * tileWidth - 2 - 6, i * tileHeight, 0);
                 }
 
                 // draw side panel title image
@@ -208,7 +208,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                 }
                 g.setColor(235, 205, 205);
                 if (title == "High Scores") {
-                    font = Font.getFont(0, Font.STYLE_BOLD, 8);
+                    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                     g.setFont(font);
                     g.setColor(217, 232, 0);
                     if (game.state == 1510) {
@@ -314,11 +314,11 @@ public final class MenuScreen extends Canvas implements Runnable {
 
     public final void run() {
         try {
-            Thread thread2 = Thread.currentThread();
+            Thread curThread = Thread.currentThread();
 
             // The loop runs only while this thread is still the one stored in thread. Storing any
             // other value in that field makes the loop end.
-            while (thread2 == thread) {
+            while (curThread == thread) {
                 if (running) {
                     // The blink counter is updated every third frame. It rises to 3 while blink is
                     // off, then counts down with blink on until it reaches 0.
@@ -471,52 +471,51 @@ public final class MenuScreen extends Canvas implements Runnable {
     public final void wrapText(String s) {
         // The wrap width is the screen width minus one "M" and minus the margin. With width 176,
         // margin 50 and a 10-pixel M, that gives 116. The test below subtracts another 30.
-        int n = 0, size = 0, n4 = 0, n6 = width - this.font.stringWidth("M") - margin;
+        int segmentStart = 0, size = 0, lineWidth = 0, wrapWidth = width - this.font.stringWidth("M") - margin;
         firstLine = 0;
         lineCount = 0;
         this.lines[lineCount] = "";
-        Object o = null;
         // The trailing space makes the last word go through the space branch, so it is copied into
         // the current line.
         final char[] charArray = (s + " ").toCharArray();
-        boolean b = false;
+        boolean endsWithSpace = false;
         for (int i = 0; i < charArray.length; ++i) {
             size += font.charWidth(charArray[i]);
             // A CR or LF ends the line at once. A CRLF pair therefore produces an empty line
             // between the two characters.
             if (charArray[i] == '\r' || charArray[i] == '\n') { // user break
-                lines[lineCount] = (lines[lineCount] + new String(charArray, n, i - n));
+                lines[lineCount] = (lines[lineCount] + new String(charArray, segmentStart, i - segmentStart));
                 lineCount++;
                 growLines(lineCount);
                 lines[lineCount] = "";
-                n = i + 1;
+                segmentStart = i + 1;
                 size = 0;
-                n4 = 0;
+                lineWidth = 0;
             } else if (charArray[i] == ' ') { // space break
-                lines[lineCount] = (lines[lineCount] + new String(charArray, n, i - n) + " ");
+                lines[lineCount] = (lines[lineCount] + new String(charArray, segmentStart, i - segmentStart) + " ");
                 size = 0;
-                n4 = font.stringWidth(lines[lineCount]);
-                n = i + 1;
-                b = true;
-            } else if (size + n4 > n6 - 30) {
+                lineWidth = font.stringWidth(lines[lineCount]);
+                segmentStart = i + 1;
+                endsWithSpace = true;
+            } else if (size + lineWidth > wrapWidth - 30) {
                 // If the current line already ends at a space, the partial word moves whole to a
                 // new line. A single word with no space before it is cut at the overflow character
                 // instead.
-                if (b) {
+                if (endsWithSpace) {
                     lineCount++;
                     growLines(lineCount);
-                    lines[lineCount] = new String(charArray, n, i - n);
-                    b = false;
+                    lines[lineCount] = new String(charArray, segmentStart, i - segmentStart);
+                    endsWithSpace = false;
                 } else {
-                    lines[lineCount] = (lines[lineCount] + new String(charArray, n, i - n));
+                    lines[lineCount] = (lines[lineCount] + new String(charArray, segmentStart, i - segmentStart));
                     lineCount++;
                     growLines(lineCount);
                     lines[lineCount] = "";
                 }
                 size = font.charWidth(charArray[i]);
-                n4 = font.stringWidth(lines[lineCount]);
+                lineWidth = font.stringWidth(lines[lineCount]);
                 // The overflowing character begins the next segment, so it is not lost.
-                n = i;
+                segmentStart = i;
             }
         }
         // The final count includes the last, still-open line. totalLines keeps that count for the
@@ -630,7 +629,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                 notify();
             }
         } catch (Throwable e) {
-            System.out.println("Exception in AForm: showNotify() :: " + e);
+            System.out.println("Exception in MenuScreen: showNotify() :: " + e);
         }
 
     }
