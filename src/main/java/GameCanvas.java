@@ -48,8 +48,8 @@ final class GameCanvas extends Canvas implements Runnable {
         MenuCanvas menu = midlet.menuList;
         int car = menu.carIndex;
         game.setQuickRace(quick);
-        game.newRace(car, menu.descPage, menu.levelIndex, menu.softKeys.text, menu.barWidthB[car],
-                menu.barWidthA[car], menu.barWidthC[car]);
+        game.newRace(car, menu.descPage, menu.levelIndex, menu.softKeys.text, menu.accelBars[car],
+                menu.steeringBars[car], menu.gripBars[car]);
     }
 
     // Stops the race and saves it; pauseApp and hiding the canvas come here. A race that was

@@ -156,9 +156,9 @@ public final class MenuCanvas extends Canvas implements Runnable{
 	levelPatternC = {{1, 1, 1}, {0, 0, 1}, {1, 1, 1}, {0, 0, 1}, {1, 1, 1}},
 	levelPatternD = {{1, 0, 1}, {1, 0, 1}, {1, 1, 1}, {0, 0, 1}, {0, 0, 1}};
 
-	byte[] barWidthA = {4, 3, 5, 2, 5},
-	barWidthB = {5, 4, 5, 4, 5},
-	barWidthC = {4, 6, 3, 5, 3};
+	byte[] steeringBars = {4, 3, 5, 2, 5},
+	accelBars = {5, 4, 5, 4, 5},
+	gripBars = {4, 6, 3, 5, 3};
 	
 	public boolean transitioning = false;
 	int wheelFrame = 0;
@@ -1106,11 +1106,11 @@ public final class MenuCanvas extends Canvas implements Runnable{
 					g.drawImage(rightArrow, panelX[2] + cellWidth*13 - 1 + 6, cellHeight * 15 - 2, 0);
 
 					g.setColor(0xFFFFFF);
-					// Bar lengths are in cells and are taken from each car's entry in the barWidth
+					// Bar lengths are in cells and are taken from each car's entry in the bar
 					// tables. Those tables have five entries, one per car index 0..4.
-					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*6 + 9, barWidthB[carIndex]*cellWidth, 11, 0, 0);
-					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*8 + 9, barWidthA[carIndex]*cellWidth, 11, 0, 0);
-					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*10 + 9, barWidthC[carIndex]*cellWidth, 11, 0, 0);
+					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*6 + 9, accelBars[carIndex]*cellWidth, 11, 0, 0);
+					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*8 + 9, steeringBars[carIndex]*cellWidth, 11, 0, 0);
+					g.fillRoundRect(panelX[1] + cellWidth*4 + 5 - 6, cellHeight*10 + 9, gripBars[carIndex]*cellWidth, 11, 0, 0);
 
 
 				}else if(game.state == 1010 || game.state == 11100)

@@ -85,7 +85,7 @@ public class DownloadTest extends Phone {
         waitFor(() -> game.state == 11100);
         GameState race = RaceTest.toRace();
         assertEquals(4, race.car);
-        assertEquals(menu.barWidthB[4], race.accel);
+        assertEquals(menu.accelBars[4], race.accel);
         press(RIGHT_SOFT);
     }
 
